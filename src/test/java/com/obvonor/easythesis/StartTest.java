@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
@@ -28,7 +29,9 @@ import javax.xml.xpath.XPathFactory;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+  /** Also runs each AsyncTask's background work at once, so that tests need no waiting. */
   static MainActivity start() {
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     Context context = RuntimeEnvironment.getApplication();
     Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     MainActivity activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch)
