@@ -69,19 +69,19 @@ public class ArticleSearcher {
      */
     public SearchMatch[] search(Article[] articles, String searchString, int maxResults) {
         ArrayList<SearchMatch> list = new ArrayList<>();
-        int count = 0;
         for(Article article : articles) {
             String heading = article.getHeading(true);
             // The body excludes the heading, so heading hits are not reported again as body hits.
             String fullText = article.getAllText(true, false);
 
-            match(heading, searchString, maxResults - count, article, list, true);
+            // match stops once the list holds maxResults entries, counting earlier articles' hits.
+            match(heading, searchString, maxResults, article, list, true);
 
-            if ((count += list.size()) >= maxResults)
+            if (list.size() >= maxResults)
                 break;
 
-            match(fullText, searchString, maxResults - count, article, list, false);
-            if ((count += list.size()) >= maxResults)
+            match(fullText, searchString, maxResults, article, list, false);
+            if (list.size() >= maxResults)
                 break;
         }
         return list.toArray(new SearchMatch[0]);
@@ -115,8 +115,9 @@ public class ArticleSearcher {
             // commonLengthTill counts the tag characters skipped so far from c. It is included in
             // the end index.
             int commonLengthTill = 0;
-            // Tags at c are skipped before comparing. Searching "the" in "<b>the</b>" from c = 0
-            // skips 3 characters and records start 0 and end 6.
+            // Tags at c are skipped before comparing, and the scan goes on after them, so a match
+            // never starts inside a tag. Searching "the" in "<b>the</b>" from c = 0 skips 3
+            // characters and records start 3 and end 6.
             while(html[c + commonLengthTill] == '<') {
                 do
                     commonLengthTill++;
@@ -127,10 +128,13 @@ public class ArticleSearcher {
                 if(c + commonLengthTill >= html.length)
                     return;
             }
+            c += commonLengthTill;
+            commonLengthTill = 0;
             int s = 0;
             while (c + s + commonLengthTill < html.length && search[s] == html[c + s + commonLengthTill]) {
-                //skip markup at the current position
-                while(c + s + commonLengthTill < html.length && html[c + s + commonLengthTill] == '<') {
+                s++;
+                //skip markup at the next position, inside the match
+                while(s < search.length && c + s + commonLengthTill < html.length && html[c + s + commonLengthTill] == '<') {
                     do
                         commonLengthTill++;
                     while(c + commonLengthTill + s < html.length && html[c + commonLengthTill + s] != '>');
@@ -140,7 +144,6 @@ public class ArticleSearcher {
                         return;
                 }
 
-                s++;
                 if (s == search.length) {
                     // The end counts skipped tag characters, so it is a position in the markup,
                     // not in tag-free text.

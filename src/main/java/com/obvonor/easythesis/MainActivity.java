@@ -178,6 +178,9 @@ public class MainActivity extends AppCompatActivity
       case R.id.side_menu_about_us:
         switchToFragment(getFragment(ABOUT_US_FRAGMENT), null, true, ANIMATION_BASIC);
         break;
+      case R.id.side_menu_search:
+        switchToFragment(getFragment(SEARCH_FRAGMENT), null, true, ANIMATION_BASIC);
+        break;
       case R.id.side_menu_share:
         shareWithFriends();
         break;
