@@ -181,6 +181,9 @@ public class MainActivity extends AppCompatActivity
       case R.id.side_menu_search:
         switchToFragment(getFragment(SEARCH_FRAGMENT), null, true, ANIMATION_BASIC);
         break;
+      case R.id.side_menu_calendar:
+        switchToFragment(getFragment(CALENDAR_FRAGMENT), null, true, ANIMATION_BASIC);
+        break;
       case R.id.side_menu_share:
         shareWithFriends();
         break;

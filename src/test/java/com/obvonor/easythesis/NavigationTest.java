@@ -186,6 +186,14 @@ public class NavigationTest {
   }
 
   @Test
+  public void kalenderShowsTheCalendar() {
+    MainActivity activity = StartTest.start();
+    select(activity, R.id.side_menu_calendar);
+    assertTrue(screen(activity) instanceof CalendarFragment);
+    assertTrue(activity.findViewById(R.id.calendarView) instanceof CustomCalendarView);
+  }
+
+  @Test
   public void backClosesTheDrawerElseGoesToTheMainMenu() {
     MainActivity activity = StartTest.start();
     DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
