@@ -157,7 +157,6 @@ public class ArticleTest {
 
   @Test
   public void zoomIsRefusedPastFiveOrBelowTheViewSize() {
-    StartTest.start();
     ZoomableImageView zoom = new ZoomableImageView(RuntimeEnvironment.getApplication());
     zoom.setScaleType(android.widget.ImageView.ScaleType.MATRIX);
     zoom.setImageResourceId(R.drawable.mindmap);
@@ -189,7 +188,6 @@ public class ArticleTest {
 
   @Test
   public void loaderReadsTopicsArticlesAndFragments() throws Exception {
-    StartTest.start();
     String xml = "<articles><topic id=\"3\">\n"
         + "<article heading=\"&lt;b&gt;Eins&lt;/b&gt;\" name=\"eins\"><p>&lt;i&gt;a&lt;/i&gt;</p>\n <p> </p>"
         + "<p><![CDATA[<b>b</b>]]></p></article>\n"
