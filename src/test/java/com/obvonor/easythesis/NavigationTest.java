@@ -190,7 +190,13 @@ public class NavigationTest {
     MainActivity activity = StartTest.start();
     select(activity, R.id.side_menu_calendar);
     assertTrue(screen(activity) instanceof CalendarFragment);
-    assertTrue(activity.findViewById(R.id.calendarView) instanceof CustomCalendarView);
+    CustomCalendarView calendar = activity.findViewById(R.id.calendarView);
+    // A device opens on the selected day's week; Robolectric's list stays at the first week,
+    // so a day is chosen, which scrolls to it.
+    long day = calendar.getDate() + Duration.ofDays(1).toMillis();
+    calendar.setDate(day);
+    settle(activity);
+    assertEquals(day, calendar.getDate());
   }
 
   @Test
