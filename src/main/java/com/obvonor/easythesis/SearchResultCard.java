@@ -70,8 +70,8 @@ public class SearchResultCard extends CardView
 
 
     /**
-     * Binds a match to this card. Cards are reused, so each call overwrites the heading and the
-     * click target.
+     * Binds a match to this card. Cards are reused, so each call overwrites the heading, the
+     * snippet and the click target.
      */
     public void populate(ArticleSearcher.SearchMatch searchMatch)
     {
@@ -105,9 +105,10 @@ public class SearchResultCard extends CardView
 
         if (searchMatch.isHeadlineMatch())
         {
-            // For a headline match, only the heading view is rewritten, with the match
-            // highlighted.
+            // For a headline match, the heading view shows the match highlighted and the
+            // reused card's snippet is emptied.
             headline.setText(Html.fromHtml(body, Html.FROM_HTML_MODE_COMPACT));
+            textView.setText("");
         }
         else
         {

@@ -77,6 +77,13 @@ public class SearchTest {
     assertEquals(0, visibleCards(activity).size());
 
     search.setQuery("Quelle", false);
+    search.setQuery("Recherche", false);
+    cards = visibleCards(activity);
+    assertEquals(1, cards.size());
+    assertEquals("Recherche", highlighted(cards.get(0), R.id.search_result_card_headline_view));
+    assertEquals("", ((TextView) cards.get(0).findViewById(R.id.search_result_card_text_view)).getText().toString());
+
+    search.setQuery("Quelle", false);
     View card = visibleCards(activity).get(0);
     String heading = ((TextView) card.findViewById(R.id.search_result_card_headline_view)).getText().toString();
     card.performClick();
