@@ -172,7 +172,9 @@ public class ArticleImageView extends AppCompatImageView {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            imageView.get().setImageBitmap(bitmap);
+            ImageView view = imageView.get();
+            if (view != null)
+                view.setImageBitmap(bitmap);
         }
 
         public void loadLowQuality() {

@@ -33,7 +33,9 @@ public class ArticleLoader {
         if(instance == null)
             try {
                 Resources r = MainActivity.getContext().getResources();
-                instance = new ArticleLoader(r.openRawResource(R.raw.articles));
+                try (InputStream xmlStream = r.openRawResource(R.raw.articles)) {
+                    instance = new ArticleLoader(xmlStream);
+                }
             }
             catch(IOException e) {
                 e.printStackTrace();

@@ -109,6 +109,9 @@ public class ArticleSearcher {
         // '<' and '>' are dropped from the query because in the text they only open and close
         // tags, which are skipped.
         char[] search = searchString.replaceAll("[<>]", "").toLowerCase().toCharArray();
+        // An empty query, or one of '<' and '>' only, matches nothing.
+        if(search.length == 0)
+            return;
 
         //START search
         for(int c = 0; c < html.length; c++) {

@@ -307,6 +307,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected PublisherAdRequest doInBackground(Void... voids) {
       MainActivity activity = mainActivityWeakReference.get();
+      // A destroyed and collected activity leaves no banner to load.
+      if (activity == null)
+        return null;
       // Initialisation runs off the main thread; the ad itself is loaded on the main thread in
       // onPostExecute.
       MobileAds.initialize(activity, activity.getString(R.string.admob_app_id));
@@ -317,7 +320,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onPostExecute(PublisherAdRequest request) {
       PublisherAdView adView = publisherAdView.get();
-      adView.loadAd(request);
+      if (adView != null)
+        adView.loadAd(request);
     }
   }
 }

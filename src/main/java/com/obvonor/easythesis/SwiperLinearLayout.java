@@ -52,7 +52,8 @@ public class SwiperLinearLayout extends LinearLayout
     @Override
     public boolean onTouchEvent(MotionEvent touchEvent)
     {
-        return checkIfSwipeAndHandle(touchEvent);
+        // Taking the down, which no child took, keeps the gesture's up coming here.
+        return checkIfSwipeAndHandle(touchEvent) || touchEvent.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 
     /**

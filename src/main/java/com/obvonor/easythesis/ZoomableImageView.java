@@ -62,22 +62,25 @@ public class ZoomableImageView extends AppCompatImageView
 
     /**
      * Decodes the drawable off the UI thread. The view is held through a WeakReference, so the
-     * task does not keep it reachable.
+     * task does not keep it reachable; its resources are taken at creation, so the decode does
+     * not need the view.
      */
     public static class ImageLoader extends AsyncTask<Void, Void, Bitmap>
     {
         private WeakReference<AppCompatImageView> imageView;
+        private Resources resources;
         private int id;
 
         public ImageLoader(AppCompatImageView imgView, int drawableId)
         {
             imageView = new WeakReference<AppCompatImageView>(imgView);
+            resources = imgView.getResources();
             id = drawableId;
         }
 
         private Resources getResources()
         {
-            return imageView.get().getResources();
+            return resources;
         }
 
         // Decodes the resource, halving the resolution until it fits into 100 MB
@@ -110,7 +113,9 @@ public class ZoomableImageView extends AppCompatImageView
         @Override
         protected void onPostExecute(Bitmap bmp)
         {
-            imageView.get().setImageBitmap(bmp);
+            AppCompatImageView view = imageView.get();
+            if (view != null)
+                view.setImageBitmap(bmp);
         }
     }
 
@@ -126,7 +131,10 @@ public class ZoomableImageView extends AppCompatImageView
             public void onAnimationEnd(Drawable drawable)
             {
                 super.onAnimationEnd(drawable);
-                animDrawable.start();
+                if (getDrawable() == animDrawable)
+                    animDrawable.start();
+                else
+                    animDrawable.unregisterAnimationCallback(this);
             }
         });
         setImageDrawable(animDrawable);

@@ -19,8 +19,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -174,6 +178,24 @@ public class ArticleTest {
     idle(300);
     pinch(zoom, 1.5f);
     assertEquals(4.5f, scaleOf(zoom), 0.001f);
+  }
+
+  @Test
+  public void imageLoadersEndQuietlyOnceTheirViewsAreGone() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    AppCompatImageView zoom = new AppCompatImageView(context);
+    ImageView image = new ImageView(context);
+    ZoomableImageView.ImageLoader zoomLoader = new ZoomableImageView.ImageLoader(zoom, R.drawable.mindmap);
+    ArticleImageView.BitmapLoader imageLoader = new ArticleImageView.BitmapLoader(image, R.drawable.mindmap, 600);
+    WeakReference<View> zoomProbe = new WeakReference<>(zoom);
+    WeakReference<View> imageProbe = new WeakReference<>(image);
+    zoom = null;
+    image = null;
+    StartTest.collect(zoomProbe);
+    StartTest.collect(imageProbe);
+
+    zoomLoader.onPostExecute(zoomLoader.doInBackground());
+    imageLoader.onPostExecute(imageLoader.doInBackground());
   }
 
   private static void pinch(View view, float ratio) {

@@ -64,10 +64,14 @@ public class NavigationTest {
     assertEquals(headings, shown);
   }
 
+  /** Sent to the window, as a finger would, across the middle of the view. */
   private static void swipe(View view, float fromX, float toX) {
-    float y = view.getHeight() - 10;
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, y, 0));
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, y, 0));
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float y = at[1] + view.getHeight() / 2f;
+    View window = view.getRootView();
+    window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + fromX, y, 0));
+    window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at[0] + toX, y, 0));
   }
 
   @Test
@@ -89,10 +93,9 @@ public class NavigationTest {
       left.performClick();
     assertTopic(activity, 0);
 
-    View menu = activity.findViewById(R.id.main_menu_fragment);
-    swipe(menu, 200, 100);
+    swipe(((LinearLayout) activity.findViewById(R.id.link_card_container)).getChildAt(0), 200, 100);
     assertTopic(activity, 1);
-    swipe(menu, 100, 200);
+    swipe(activity.findViewById(R.id.titleText), 100, 200);
     assertTopic(activity, 0);
     activity.findViewById(R.id.top_image4).performClick();
     assertTopic(activity, 3);
@@ -106,7 +109,7 @@ public class NavigationTest {
       @Override public void onSwipeRight() { fired.append('R'); }
       @Override public void onSwipeLeft() { fired.append('L'); }
     });
-    assertFalse(layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 0, 0)));
+    assertTrue(layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 0, 0)));
     assertFalse(layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 101, 0, 0)));
     layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 0, 0));
     assertTrue(layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 0, 0)));

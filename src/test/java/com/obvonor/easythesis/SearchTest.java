@@ -108,6 +108,7 @@ public class SearchTest {
         .substring(matches[1].getStartIndex(), matches[1].getEndIndex()));
     assertEquals("these", article.getAllText(true, false)
         .substring(matches[2].getStartIndex(), matches[2].getEndIndex()));
+    assertEquals(0, searcher.search(new Article[] {article}, "<>", 30).length);
   }
 
   @Test

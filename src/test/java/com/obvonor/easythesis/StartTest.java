@@ -2,6 +2,7 @@ package com.obvonor.easythesis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -18,7 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
@@ -55,5 +61,32 @@ public class StartTest {
       assertEquals(LinkCard.class, cards.getChildAt(i).getClass());
     PublisherAdView adView = activity.findViewById(R.id.adView);
     assertNotNull("the banner was requested", adView.getBackground());
+  }
+
+  /** Collects garbage until nothing but weak references holds the probed object. */
+  static void collect(WeakReference<?> probe) throws InterruptedException {
+    for (int i = 0; i < 20 && probe.get() != null; i++) {
+      System.gc();
+      Thread.sleep(20);
+    }
+    assertNull(probe.get());
+  }
+
+  private static WeakReference<MainActivity> startAndDestroy(List<Runnable> pendingTasks) {
+    ShadowPausedAsyncTask.overrideExecutor(pendingTasks::add);
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    WeakReference<MainActivity> activity = new WeakReference<>(controller.get());
+    controller.pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idle();
+    return activity;
+  }
+
+  @Test
+  public void pendingAdTaskEndsQuietlyOnceTheActivityIsGone() throws Exception {
+    List<Runnable> pendingTasks = new ArrayList<>();
+    collect(startAndDestroy(pendingTasks));
+    assertEquals(1, pendingTasks.size());
+    pendingTasks.get(0).run();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 }
