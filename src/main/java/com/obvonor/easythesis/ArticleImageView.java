@@ -45,9 +45,8 @@ public class ArticleImageView extends AppCompatImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArticleImageView,
                 defStyleAttr, defStyleRes);
 
-        // Index 0 is the first attribute of the ArticleImageView styleable. 0 means none was set,
-        // and then nothing is loaded.
-        resId = a.getResourceId(0, 0);
+        // 0 means no image was set, and then nothing is loaded.
+        resId = a.getResourceId(R.styleable.ArticleImageView_image, 0);
 
         if(resId != 0) {
             // The 1/8 preview is decoded synchronously so the view has content before its width is

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Button at the end of an article. Pressing it plays a scale animation. Releasing it marks the
- * article completed and switches to fragment 0.
+ * article completed and switches to the main menu.
  */
 public class ArticleReadButton extends AppCompatTextView {
     private boolean animationDownPlaying, animationUpQueued;
@@ -43,10 +43,10 @@ public class ArticleReadButton extends AppCompatTextView {
     public ArticleReadButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // This must be inflated inside MainActivity, whose fragment 1 is an ArticleFragment with
-        // its article already set. Otherwise the casts or the article lookup fail here.
+        // This must be inflated inside MainActivity, whose ARTICLE_FRAGMENT has its article
+        // already set. Otherwise the casts or the article lookup fail here.
         mainActivity = (MainActivity)getActivity();
-        articleFragment = (ArticleFragment)mainActivity.getFragment(1);
+        articleFragment = (ArticleFragment)mainActivity.getFragment(MainActivity.ARTICLE_FRAGMENT);
         article = articleFragment.getArticle();
         // Read state is kept in the activity's private preferences, keyed by the article
         // identifier and defaulting to false.
@@ -199,7 +199,8 @@ public class ArticleReadButton extends AppCompatTextView {
     private void exitArticle() {
         System.out.println("EXIT ARTICLE");
         mainActivity.setArticleCompleted(article, true);
-        mainActivity.switchToFragment(mainActivity.getFragment(0), null, true, 1);
+        mainActivity.switchToFragment(mainActivity.getFragment(MainActivity.MAIN_MENU_FRAGMENT), null, true,
+                MainActivity.ANIMATION_REVERSE);
     }
 
     /**

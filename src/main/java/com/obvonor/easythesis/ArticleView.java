@@ -48,9 +48,8 @@ public class ArticleView extends ConstraintLayout {
         if (a == null)
             throw new RuntimeException("Missing attributes for ArticleView View");
 
-        // Index 0 is the article identifier attribute. An unknown identifier gives a null article,
-        // and the next line then throws.
-        String articleIdentifier = a.getString(0);
+        // An unknown article identifier gives a null article, and the next line then throws.
+        String articleIdentifier = a.getString(R.styleable.ArticleView_article);
         article = ArticleLoader.getInstance().getArticle(articleIdentifier);
         header.setText(Html.fromHtml(article.getHeading(true), Html.FROM_HTML_MODE_COMPACT));
         a.recycle();

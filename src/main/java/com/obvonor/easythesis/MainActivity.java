@@ -127,14 +127,13 @@ public class MainActivity extends AppCompatActivity
   }
 
   /**
-   * Persists read state, then refreshes the main menu's completed markers. Index 0 is
-   * MAIN_MENU_FRAGMENT.
+   * Persists read state, then refreshes the main menu's completed markers.
    */
   public void setArticleCompleted(Article article, boolean isCompleted) {
     sharedPreferences.edit()
         .putBoolean(article.getIdentifier(), isCompleted)
         .apply();
-    ((MainMenuFragment)fragments[0]).updateTopicsRead();
+    ((MainMenuFragment)fragments[MAIN_MENU_FRAGMENT]).updateTopicsRead();
   }
 
   private void setStartFragment() {
@@ -228,7 +227,7 @@ public class MainActivity extends AppCompatActivity
 
   public void setArticleView(Article article) {
     Bundle data = new Bundle();
-    data.putString("article", article.getIdentifier());
+    data.putString(ArticleFragment.ARTICLE_ID_KEY, article.getIdentifier());
     switchToFragment(getFragment(ARTICLE_FRAGMENT), data, true, ANIMATION_BASIC);
   }
 

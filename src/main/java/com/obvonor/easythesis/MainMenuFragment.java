@@ -143,8 +143,8 @@ public class MainMenuFragment extends Fragment {
   }
 
   private void loadImages() {
-    topImages = new Bitmap[5];
-    centerImages = new Bitmap[5];
+    topImages = new Bitmap[NUM_TOPICS];
+    centerImages = new Bitmap[NUM_TOPICS];
     BitmapFactory.Options options = new BitmapFactory.Options();
     // inSampleSize 2 halves each side and 8 divides each side by 8. For example, a 512 px icon
     // decodes to 256 px for the centre and 64 px for the thumbnails.
