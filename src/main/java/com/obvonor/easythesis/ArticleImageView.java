@@ -113,7 +113,7 @@ public class ArticleImageView extends AppCompatImageView {
             this.imageView = new WeakReference<>(imageView);
             this.id = id;
 
-            resources = new WeakReference<>(this.imageView.get().getResources());
+            resources = new WeakReference<>(imageView.getResources());
             this.imageWidth = imageWidth;
         }
 

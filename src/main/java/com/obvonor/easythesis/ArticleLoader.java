@@ -65,7 +65,7 @@ public class ArticleLoader {
             int id = Integer.parseInt(topicNode.getAttributes().getNamedItem("id").getTextContent());
             Topic topic = new Topic(id);
 
-            NodeList childList = topicNodeList.item(i).getChildNodes();
+            NodeList childList = topicNode.getChildNodes();
 
             for(int j = 0; j < childList.getLength(); j++) {
                 Node articleNode = childList.item(j);

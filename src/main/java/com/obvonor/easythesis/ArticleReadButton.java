@@ -50,7 +50,7 @@ public class ArticleReadButton extends AppCompatTextView {
         article = articleFragment.getArticle();
         // Read state is kept in the activity's private preferences, keyed by the article
         // identifier and defaulting to false.
-        articleAlreadyRead = getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean("" + article.getIdentifier(), false);
+        articleAlreadyRead = getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean(article.getIdentifier(), false);
 
         image = (AnimatedVectorDrawable)context.getDrawable(R.drawable.article_read_button_animated);
         // reset rewinds the drawable so start() always plays from the first frame.
@@ -79,8 +79,7 @@ public class ArticleReadButton extends AppCompatTextView {
         setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int action = event.getAction();
-                switch(action) {
+                switch(event.getAction()) {
                     // Returning true on DOWN is what delivers the matching UP to this listener.
                     case MotionEvent.ACTION_DOWN:
                         animationDownPlaying = true;

@@ -43,7 +43,7 @@ public class LinkCard extends CardView {
     this(sourceActivity);
     this.sourceActivity = sourceActivity;
     displayText = article.getHeading(true);
-    textView = (TextView) view.findViewById(R.id.link_card_text_view);
+    textView = view.findViewById(R.id.link_card_text_view);
     // The separator flags put block elements on single line breaks.
     textView.setText(Html.fromHtml(displayText, Html.FROM_HTML_MODE_COMPACT |
                                     Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST |
@@ -61,7 +61,7 @@ public class LinkCard extends CardView {
     // Read state is kept in the activity's private preferences under the article identifier; a
     // missing key means unread. This key must match what MainActivity.setArticleCompleted writes.
     boolean isCompleted = sourceActivity.getPreferences(Context.MODE_PRIVATE)
-        .getBoolean(article.getIdentifier() + "", false);
+        .getBoolean(article.getIdentifier(), false);
 
     if(isCompleted) {
       textView.setBackgroundColor(getResources().getColor(R.color.articleRead, null));

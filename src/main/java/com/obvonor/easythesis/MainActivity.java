@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity
     public AdMobInitializer(MainActivity activity) {
       mainActivityWeakReference = new WeakReference<>(activity);
       // The ad view is looked up on the calling thread when the task is created.
-      publisherAdView = new WeakReference<>((PublisherAdView) activity.findViewById(R.id.adView));
+      publisherAdView = new WeakReference<>(activity.findViewById(R.id.adView));
     }
 
     @Override

@@ -129,11 +129,8 @@ public class MainMenuFragment extends Fragment {
     for(int i = 0; i < smallImageViews.length; i++) {
       smallImageViews[i].setImageBitmap(topImages[i]);
       // Per-iteration copy captured by the listener.
-      final int index = i;
+      final int topic = i;
       smallImageViews[i].setOnClickListener(new View.OnClickListener() {
-
-        private int topic = index;
-
         @Override
         public void onClick(View v) {
           changeSelectedTopic(topic);

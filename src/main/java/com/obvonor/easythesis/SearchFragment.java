@@ -40,9 +40,9 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     {
         view = inflater.inflate(R.layout.search_fragment,container,false);
 
-        searchView = (SearchView)view.findViewById(R.id.search_view);
-        searchResultContainer = (LinearLayout)view.findViewById(R.id.search_result_card_container);
-        scrollView = (ScrollView)view.findViewById(R.id.search_fragment_scrollview);
+        searchView = view.findViewById(R.id.search_view);
+        searchResultContainer = view.findViewById(R.id.search_result_card_container);
+        scrollView = view.findViewById(R.id.search_fragment_scrollview);
 
         searchView.setOnQueryTextListener(this);
         scrollView.setOnScrollChangeListener(this);

@@ -37,8 +37,8 @@ public class SearchResultCard extends CardView
         super(mainActivity, attrSet, defStyleAttr);
 
         view = LayoutInflater.from(mainActivity).inflate(R.layout.search_result_card, this, true);
-        textView = (TextView)view.findViewById(R.id.search_result_card_text_view);
-        headline = (TextView)view.findViewById(R.id.search_result_card_headline_view);
+        textView = view.findViewById(R.id.search_result_card_text_view);
+        headline = view.findViewById(R.id.search_result_card_headline_view);
         this.mainActivity = mainActivity;
     }
 
@@ -77,9 +77,6 @@ public class SearchResultCard extends CardView
     {
         final Article article = searchMatch.getArticle();
 
-        String suffix = "</span>";
-        String prefixHead = "<span style=\"background-color: #FFFF00\">";
-
         headline.setText(Html.fromHtml(article.getHeading(true), Html.FROM_HTML_MODE_COMPACT));
 
         String body;
@@ -92,7 +89,7 @@ public class SearchResultCard extends CardView
         String bodyStart = body.substring(0, searchMatch.getStartIndex());
         String bodyMarked = body.substring(searchMatch.getStartIndex(), searchMatch.getEndIndex());
         String bodyEnd = body.substring(searchMatch.getEndIndex());
-        body = bodyStart + prefixHead + bodyMarked + suffix + bodyEnd;
+        body = bodyStart + MARK_OPEN + bodyMarked + MARK_CLOSE + bodyEnd;
 
         int before = Integer.MAX_VALUE;
         int after = Integer.MAX_VALUE;

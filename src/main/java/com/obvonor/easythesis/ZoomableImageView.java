@@ -140,7 +140,6 @@ public class ZoomableImageView extends AppCompatImageView
         setImageDrawable(animDrawable);
         animDrawable.start();
 
-        final int id = resId;
         // Posting runs the loader after the current UI message. onPostExecute then swaps the
         // placeholder for the bitmap through setImageBitmap.
         post(new Runnable()
@@ -148,7 +147,7 @@ public class ZoomableImageView extends AppCompatImageView
             @Override
             public void run()
             {
-                new ImageLoader(ZoomableImageView.this, id).execute();
+                new ImageLoader(ZoomableImageView.this, resId).execute();
             }
         });
         // Resets zoom tracking and double-tap timing for the new image.
