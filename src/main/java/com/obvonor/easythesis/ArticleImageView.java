@@ -107,14 +107,14 @@ public class ArticleImageView extends AppCompatImageView {
          */
         private WeakReference<ImageView> imageView;
         private WeakReference<Resources> resources;
-        private int id, imageWidth;
+        private int id, viewWidth;
 
-        public BitmapLoader(ImageView imageView, int id, int imageWidth) {
+        public BitmapLoader(ImageView imageView, int id, int viewWidth) {
             this.imageView = new WeakReference<>(imageView);
             this.id = id;
 
             resources = new WeakReference<>(imageView.getResources());
-            this.imageWidth = imageWidth;
+            this.viewWidth = viewWidth;
         }
 
         @Override
@@ -125,7 +125,7 @@ public class ArticleImageView extends AppCompatImageView {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(resources.get(), id, options);
 
-            int imageWidth = options.outWidth;
+            int bitmapWidth = options.outWidth;
 
             //load Bitmap and scale it down to match the ImageView width
             options.inJustDecodeBounds = false;
@@ -134,9 +134,9 @@ public class ArticleImageView extends AppCompatImageView {
             // With inScaled, the decoder also scales by inTargetDensity / inDensity. For a 2000 px
             // image and a 600 px view, the sample size is 3, inDensity is 2000 and inTargetDensity
             // is 1800.
-            options.inSampleSize = calculateInSampleSize(imageWidth, this.imageWidth);
-            options.inDensity = imageWidth;
-            options.inTargetDensity = this.imageWidth * options.inSampleSize;
+            options.inSampleSize = calculateInSampleSize(bitmapWidth, viewWidth);
+            options.inDensity = bitmapWidth;
+            options.inTargetDensity = viewWidth * options.inSampleSize;
 
             //load Bitmap from resources
             return BitmapFactory.decodeResource(resources.get(), id, options);

@@ -113,44 +113,43 @@ public class ArticleSearcher {
         if(search.length == 0)
             return;
 
-        //START search
         for(int c = 0; c < html.length; c++) {
-            // commonLengthTill counts the tag characters skipped so far from c. It is included in
+            // skippedTagLength counts the tag characters skipped so far from c. It is included in
             // the end index.
-            int commonLengthTill = 0;
+            int skippedTagLength = 0;
             // Tags at c are skipped before comparing, and the scan goes on after them, so a match
             // never starts inside a tag. Searching "the" in "<b>the</b>" from c = 0 skips 3
             // characters and records start 3 and end 6.
-            while(html[c + commonLengthTill] == '<') {
+            while(html[c + skippedTagLength] == '<') {
                 do
-                    commonLengthTill++;
-                while(c + commonLengthTill < html.length && html[c + commonLengthTill] != '>');
+                    skippedTagLength++;
+                while(c + skippedTagLength < html.length && html[c + skippedTagLength] != '>');
 
-                commonLengthTill++;
+                skippedTagLength++;
                 // An unclosed tag runs to the end of the text and ends the search of this string.
-                if(c + commonLengthTill >= html.length)
+                if(c + skippedTagLength >= html.length)
                     return;
             }
-            c += commonLengthTill;
-            commonLengthTill = 0;
+            c += skippedTagLength;
+            skippedTagLength = 0;
             int s = 0;
-            while (c + s + commonLengthTill < html.length && search[s] == html[c + s + commonLengthTill]) {
+            while (c + s + skippedTagLength < html.length && search[s] == html[c + s + skippedTagLength]) {
                 s++;
                 //skip markup at the next position, inside the match
-                while(s < search.length && c + s + commonLengthTill < html.length && html[c + s + commonLengthTill] == '<') {
+                while(s < search.length && c + s + skippedTagLength < html.length && html[c + s + skippedTagLength] == '<') {
                     do
-                        commonLengthTill++;
-                    while(c + commonLengthTill + s < html.length && html[c + commonLengthTill + s] != '>');
+                        skippedTagLength++;
+                    while(c + skippedTagLength + s < html.length && html[c + skippedTagLength + s] != '>');
 
-                    commonLengthTill++;
-                    if(c + commonLengthTill + s >= html.length)
+                    skippedTagLength++;
+                    if(c + skippedTagLength + s >= html.length)
                         return;
                 }
 
                 if (s == search.length) {
                     // The end counts skipped tag characters, so it is a position in the markup,
                     // not in tag-free text.
-                    list.add(new SearchMatch(article, c, c + s + commonLengthTill, headlineMatch));
+                    list.add(new SearchMatch(article, c, c + s + skippedTagLength, headlineMatch));
 
                     if (list.size() >= maxResults)
                         return;

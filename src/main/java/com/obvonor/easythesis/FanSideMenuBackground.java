@@ -21,8 +21,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
  */
 public class FanSideMenuBackground extends Drawable implements DrawerLayout.DrawerListener {
 
-  private static final float ANGLE1 = 55.0f;
-  private static final float ANGLE2 = 19.25f;
+  private static final float THIRD_LAYER_ANGLE = 55.0f;
+  private static final float SECOND_LAYER_ANGLE = 19.25f;
   private int alpha = 255;
   private ColorFilter colorFilter;
   private Paint paint1 = new Paint();
@@ -52,7 +52,7 @@ public class FanSideMenuBackground extends Drawable implements DrawerLayout.Draw
     canvas.save();
     // Pivot is on the top edge at 20% of the width. Fully open gives 19.25 degrees plus a downward
     // shift of 20% of the height, e.g. 40 px on a 200 px header.
-    canvas.rotate(ANGLE2*offset, 0.20f * bounds.width(), 0.0f);
+    canvas.rotate(SECOND_LAYER_ANGLE*offset, 0.20f * bounds.width(), 0.0f);
     canvas.translate(0, 0.20f * bounds.height() * offset);
     // Rectangles extend to 1.2 times the right edge.
     canvas.drawRect(bounds.left, bounds.top, 1.20f * bounds.right, bounds.bottom, paint2);
@@ -61,7 +61,7 @@ public class FanSideMenuBackground extends Drawable implements DrawerLayout.Draw
     canvas.save();
     // The third layer turns further, 55 degrees when fully open, with no shift, and is drawn last
     // so it lies on top.
-    canvas.rotate(ANGLE1*offset, 0.20f * bounds.width(), 0.0f);
+    canvas.rotate(THIRD_LAYER_ANGLE*offset, 0.20f * bounds.width(), 0.0f);
     canvas.drawRect(bounds.left, bounds.top, bounds.right*1.2f, bounds.bottom, paint3);
     canvas.restore();
   }

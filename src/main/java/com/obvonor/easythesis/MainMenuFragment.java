@@ -199,26 +199,26 @@ public class MainMenuFragment extends Fragment {
   }
 
   private void changeSelectedTopic(int topic) {
-    int tmpStringId = -1;
+    int titleStringId = -1;
     switch (topic) {
       case THEMENWAHL:
-        tmpStringId = R.string.topic1;
+        titleStringId = R.string.topic1;
         break;
       case VORARBEIT:
-        tmpStringId = R.string.topic2;
+        titleStringId = R.string.topic2;
         break;
       case WORD:
-        tmpStringId = R.string.topic3;
+        titleStringId = R.string.topic3;
         break;
       case VERFASSEN:
-        tmpStringId = R.string.topic4;
+        titleStringId = R.string.topic4;
         break;
       case UEBERARBEITUNG:
-        tmpStringId = R.string.topic5;
+        titleStringId = R.string.topic5;
         break;
     }
     // An unknown topic is ignored before any view changes.
-    if(tmpStringId == -1) return;
+    if(titleStringId == -1) return;
     // Clears the border of the previous selection, so this must come before selectedTopic is
     // reassigned.
     smallImageViews[selectedTopic].setForeground(getResources().getDrawable(R.drawable.top_images_border_unselected, null));
@@ -238,7 +238,7 @@ public class MainMenuFragment extends Fragment {
       bL.setImageDrawable(bLArrow);
       bR.setImageDrawable(bRArrow);
     }
-    titleText.setText(getResources().getString(tmpStringId));
+    titleText.setText(getResources().getString(titleStringId));
     populateLinkCards(selectedTopic);
   }
 }

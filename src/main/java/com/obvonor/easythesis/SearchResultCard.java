@@ -48,7 +48,7 @@ public class SearchResultCard extends CardView
      * gives startIndex 80 and endIndex 217. The snippet then runs from the last space before 80 to
      * the first space at or after 217.
      */
-    private String getDisplayTextVariant1(int keywordStartIndex, int keywordEndIndex, String text, int charsBeforeKeyword, int charsAfterKeyword)
+    private String getDisplayText(int keywordStartIndex, int keywordEndIndex, String text, int charsBeforeKeyword, int charsAfterKeyword)
     {
         // Clamps the start to 0 when the keyword sits near the beginning of the text.
         int startIndex = keywordStartIndex - charsBeforeKeyword < 0 ? 0 : keywordStartIndex - charsBeforeKeyword;
@@ -109,7 +109,7 @@ public class SearchResultCard extends CardView
         }
         else
         {
-            String text = getDisplayTextVariant1(searchMatch.getStartIndex(), searchMatch.getEndIndex(),
+            String text = getDisplayText(searchMatch.getStartIndex(), searchMatch.getEndIndex(),
                     body, before, after);
 
             headline.setText(Html.fromHtml(article.getHeading(true), Html.FROM_HTML_MODE_COMPACT));

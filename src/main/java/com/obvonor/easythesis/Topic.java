@@ -29,9 +29,9 @@ public class Topic
         return topicId;
     }
 
-    public Article get(String K)
+    public Article get(String key)
     {
-        return articles.get(K);
+        return articles.get(key);
     }
 
     /**
