@@ -64,7 +64,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s)
+    public boolean onQueryTextSubmit(String query)
     {
         // Returning true marks the submit as handled, so SearchView skips its default action.
         hideKeyboard();
@@ -117,7 +117,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
      * Any scroll of the result list dismisses the soft keyboard.
      */
     @Override
-    public void onScrollChange(View view, int i, int i1, int i2, int i3) { hideKeyboard(); }
+    public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) { hideKeyboard(); }
 
     private void hideKeyboard()
     {
